@@ -7,9 +7,9 @@ import com.core.glcore.util.FacerigHelper
 import com.cosmos.beauty.model.MMRenderFrameParams
 import com.cosmos.beauty.model.datamode.CommonDataMode
 import com.immomo.moment.util.ImageProcessUtil
-import com.mm.beauty.callback.ModelPathCallback
+import com.mm.beauty.api.ModelPathCallback
 import com.mm.beauty.callback.ModelPathListener
-import com.mm.beauty.module.config.ModuleConfigHolder
+import com.mm.beauty.setting.config.ModuleConfigController
 import com.momocv.beauty.BeautyProcessor
 import com.momocv.beauty.BeautyWarpInfo
 import com.momocv.beauty.BeautyWarpParams
@@ -59,6 +59,8 @@ internal class FaceDetectionEngine : ModelPathListener, ModelPathCallback {
         modelLoaded = false
     }
 
+    override fun onModelPaths(paths: Array<String>?) = setModelPaths(paths)
+
     /**
      * 处理一帧：人脸检测（VideoProcessor）+ Beauty Warp 关键点，返回 MMCVInfo。
      *
@@ -72,8 +74,8 @@ internal class FaceDetectionEngine : ModelPathListener, ModelPathCallback {
         cameraAngle: Int,
         runExpressionDetection: Boolean
     ): MMCVInfo? {
-        val shouldApply = if (ModuleConfigHolder.getConfig() != null) {
-            ModuleConfigHolder.getConfig()!!.getValue("mm_inner_beau") as Boolean
+        val shouldApply = if (ModuleConfigController.params() != null) {
+            ModuleConfigController.params()!!.get("mm_inner_beau") as Boolean
         } else {
             false
         }

@@ -54,8 +54,8 @@ class LookupModuleImpl: ILookupModule {
             )
             basicFilter = SingleLineGroupFilter(group)
         } else {
-            val _check1 = File(presetFilter.lookupUrl)
-            val _check2 = File(presetFilter.manifestUrl)
+            val _check1 = File(presetFilter.lookupUrl ?: "")
+            val _check2 = File(presetFilter.manifestUrl ?: "")
             val hasLookup = _check1.exists()
             val hasManifest = _check2.exists()
             // If neither referenced file is on disk, this falls back to a NormalFilter.

@@ -19,7 +19,7 @@ import com.mm.beauty.api.ModelPathCallback
 import com.mm.beauty.chain.FilterChainOperator
 import com.mm.beauty.cvmodel.ModelFileResolver
 import com.mm.beauty.cvmodel.ModelLoadCallback
-import com.mm.beauty.detect.FaceDetectionEngine
+import com.mm.beauty.facewarp.FaceDetectionEngine
 import com.mm.beauty.module.DetectorAwareModule
 import com.mm.beauty.orientation.OrientationState
 import com.mm.beauty.orientation.ScreenOrientationManager
@@ -384,14 +384,14 @@ class RenderModuleManager : IMMRenderModuleManager {
 
             // The face rig callback is requested only while at least one sticker module is active.
             for (module in modules) {
-                if (module is FaceExpressionStatus && (module as FaceExpressionStatus).isActive) {
+                if (module is FaceExpressionStatus && (module as FaceExpressionStatus).needExpressionDetect) {
                     rigCallback = true;
                     break;
                 }
             }
 
             val detectResult: MMCVInfo? =
-                detector.detect(renderFrameParams, orientation, rigCallback);
+                detector.processFrame(renderFrameParams, orientation, rigCallback);
             // faceCallback is told only about non-null results. Callers receive the same result,
             // or null when detection is off.
             if (detectResult != null && faceCallback != null) {

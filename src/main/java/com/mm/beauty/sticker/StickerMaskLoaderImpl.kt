@@ -4,7 +4,6 @@ import com.core.glcore.util.XEEngineHelper
 import com.cosmos.beauty.module.sticker.MaskLoadCallback
 import com.immomo.doki.DokiContextHolder
 import com.mm.beauty.mask.FaceExpressionCallback
-import com.mm.beauty.mask.FaceExpressionStatus
 import com.mm.beauty.mask.MaskModelUtils
 import com.mm.mmutil.task.MomoMainThreadExecutor
 import com.momo.mcamera.mask.StickerAdjustExtFilter
