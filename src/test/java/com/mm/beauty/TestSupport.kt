@@ -60,7 +60,7 @@ class FaceRecorder : IMMRenderModuleManager.IDetectFaceCallback {
 }
 
 /** A beauty module as an app writes one: it puts one filter on the chain. */
-class TestBeautyModule : IBeautyModule {
+open class TestBeautyModule : IBeautyModule {
     val filter = BasicFilter()
     var added = 0
 
