@@ -59,16 +59,8 @@ public class MMCVInfo {
         this.frontCamera = frontCamera;
     }
 
-    public int getDataFormatType() {
-        return dataFormatType;
-    }
-
     public void setDataFormatType(int dataFormatType) {
         this.dataFormatType = dataFormatType;
-    }
-
-    public byte[] getFrameData() {
-        return frameData;
     }
 
     public void setFrameData(byte[] frameData) {
