@@ -1,19 +1,17 @@
-// Stand-in for the face-rig engine: it keeps the registered handler, loads the rig, fd and fa
-// models through it, and once they loaded returns plain rig info for each frame.
+// Stand-in for the face-rig engine: it loads the rig, fd and fa models through the registered
+// handler, and once they loaded returns plain rig info for each frame.
 package com.core.glcore.util;
 
 import com.core.glcore.cv.MMFrameInfo;
 import com.core.glcore.cv.MMParamsInfo;
 
 public final class FacerigHelper {
-    private static volatile FaceRigHandler handler;
     private static volatile boolean useFacerig;
 
     private FacerigHelper() {
     }
 
     public static void registerFaceRigHandler(FaceRigHandler faceRigHandler) {
-        handler = faceRigHandler;
         try {
             useFacerig = faceRigHandler.onLoadFaceRigModel().length > 0
                     && faceRigHandler.onLoadFdModel().length > 0
