@@ -11,7 +11,7 @@ interface IMMRenderModuleManager {
     fun prepare(
         isCameraMode: Boolean,
         modelStatusListener: CVModelStatusListener?,
-        deteGestureCallback: IDetectGestureCallback?,
+        detectGestureCallback: IDetectGestureCallback?,
         detectFaceCallback: IDetectFaceCallback?
     )
 

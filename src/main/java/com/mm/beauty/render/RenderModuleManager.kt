@@ -61,13 +61,13 @@ class RenderModuleManager : IMMRenderModuleManager {
 
     // 贴纸滤镜参数是否已完成配置
     @Volatile
-    private var sticker_filter_initialized = false;
+    private var stickerFilterInitialized = false;
 
     //本地定义一个变量，用来控制检测状态的控制，变更时机是，注册模块等，控制当前脏标识，就在下一次帧渲染播放更新标记。
     @Volatile
     private var detectDirty: Boolean = false;
     // 是否存在需要检测的模块
-    private var detect_inited: Boolean = false;
+    private var hasDetectModule: Boolean = false;
 
     init {
         // The usage log (logType 1) is uploaded only until the reporter records that it has been
@@ -82,12 +82,12 @@ class RenderModuleManager : IMMRenderModuleManager {
     override fun prepare(
         isCameraMode: Boolean,
         modelStatusListener: IMMRenderModuleManager.CVModelStatusListener?,
-        deteGestureCallback: IMMRenderModuleManager.IDetectGestureCallback?,
+        detectGestureCallback: IMMRenderModuleManager.IDetectGestureCallback?,
         detectFaceCallback: IMMRenderModuleManager.IDetectFaceCallback?
     ) {
 
         cameraMode = isCameraMode;
-        gestureCallback = deteGestureCallback;
+        gestureCallback = detectGestureCallback;
         faceCallback = detectFaceCallback;
 
         // 本地模型不完整时，先异步加载模型，不阻塞后续逻辑；
@@ -245,7 +245,7 @@ class RenderModuleManager : IMMRenderModuleManager {
                 modelKeyPointsDirty = true;
                 // Adding a sticker module forces the next frame to run the sticker filter setup
                 // again. Modules that are already configured skip it.
-                sticker_filter_initialized = false;
+                stickerFilterInitialized = false;
                 (module as FaceExpressionStatus).gestureCallback = gestureCallback
             }
             // Marks detection dirty so the next detectHeads rescans modules for one that needs
@@ -364,16 +364,16 @@ class RenderModuleManager : IMMRenderModuleManager {
         // a sticker or beauty module is present.
         if (detectDirty) {
             detectDirty = false;
-            detect_inited = false;
+            hasDetectModule = false;
             for (module in modules) {
                 if ((module is FaceExpressionStatus) || module is IBeautyModule) {
-                    detect_inited = true;
+                    hasDetectModule = true;
                     break;
                 }
             }
         }
 
-        if (detect_inited) {
+        if (hasDetectModule) {
             val orientation: Int = if (cameraMode && orientationState != null) {
                 orientationState!!.orientation.toInt()
             } else {
@@ -407,7 +407,7 @@ class RenderModuleManager : IMMRenderModuleManager {
     fun updateModuleState(renderFrameParams: MMRenderFrameParams) {
 
         // 首次渲染时配置贴纸滤镜参数
-        if (!sticker_filter_initialized) {
+        if (!stickerFilterInitialized) {
             // The camera direction is read per sticker module. When the source is not camera data,
             // the default stays true.
             var defaultFrontCamera = true;
@@ -435,7 +435,7 @@ class RenderModuleManager : IMMRenderModuleManager {
                 }
             }
             //如果已经设置好了，后面就不需要尝试设置了
-            sticker_filter_initialized = true;
+            stickerFilterInitialized = true;
         }
 
         var sourceDataMode = renderFrameParams.sourceDataMode;
