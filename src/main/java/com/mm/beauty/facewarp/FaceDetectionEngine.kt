@@ -17,7 +17,6 @@ import com.momocv.beauty.XCameraWarpLevelParams
 import com.momocv.videoprocessor.VideoProcessor
 
 import java.io.File
-import java.nio.ByteBuffer
 
 /**
  * 人脸检测引擎
@@ -122,9 +121,7 @@ internal class FaceDetectionEngine : ModelPathListener, ModelPathCallback {
         mMMFrameInfo.setFormat(mmRenderFrameParams.dataFormat)
         mMMFrameInfo.setWidth(mmRenderFrameParams.sourceDataWidth)
         mMMFrameInfo.setHeight(mmRenderFrameParams.sourceDataHeight)
-        // ByteBuffer.wrap(...).array() returns the same backing array, so the detector reads the
-        // frame bytes without a copy.
-        mMMFrameInfo.setDataPtr(ByteBuffer.wrap(mmRenderFrameParams.frameData).array())
+        mMMFrameInfo.setDataPtr(mmRenderFrameParams.frameData)
         mMMFrameInfo.setDataLen(mmRenderFrameParams.frameData.size)
         // 行跨度按像素格式的每像素字节数计算
         when (mmRenderFrameParams.dataFormat) {
@@ -183,10 +180,8 @@ internal class FaceDetectionEngine : ModelPathListener, ModelPathCallback {
                 beautyWarpParams.euler_angle_ =
                     Array(mmCVInfo.videoInfo.facesinfo_.size) { FloatArray(3) }
             }
-            val subFloatArray = floatArrayOf(mMMParamsInfo.videoParams.warp_level1_)
-            val subFloatArray2 = floatArrayOf(mMMParamsInfo.videoParams.warp_level2_)
-            beautyWarpParams.warp_level1_ = subFloatArray
-            beautyWarpParams.warp_level2_ = subFloatArray2
+            beautyWarpParams.warp_level1_ = floatArrayOf(mMMParamsInfo.videoParams.warp_level1_)
+            beautyWarpParams.warp_level2_ = floatArrayOf(mMMParamsInfo.videoParams.warp_level2_)
             if (mmCVInfo.maxFaceCnt > 0) {
                 // The indices into landmarks104_ and euler_angle_ assume maxFaceCnt does not
                 // exceed facesinfo_.size.

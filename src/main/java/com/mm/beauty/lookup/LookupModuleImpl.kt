@@ -40,10 +40,10 @@ class LookupModuleImpl: ILookupModule {
         // The previous filter is taken off the line first, so only one lookup filter sits on the
         // chain.
         basicFilter?.apply {
-            (filterChain as FaceDetectSingleLineGroup)?.removeFilterFromLine(this)
+            (filterChain as FaceDetectSingleLineGroup).removeFilterFromLine(this)
         }
 
-        val presetFilter: MMPresetFilter? = presetFilterProvider.getPresetFilter(file);
+        val presetFilter: MMPresetFilter? = presetFilterProvider.getPresetFilter(file)
         // With no preset for the file, a NormalFilter is used in its place.
         if (presetFilter == null) {
             basicFilter = NormalFilter()
@@ -54,10 +54,8 @@ class LookupModuleImpl: ILookupModule {
             )
             basicFilter = SingleLineGroupFilter(group)
         } else {
-            val _check1 = File(presetFilter.lookupUrl ?: "")
-            val _check2 = File(presetFilter.manifestUrl ?: "")
-            val hasLookup = _check1.exists()
-            val hasManifest = _check2.exists()
+            val hasLookup = File(presetFilter.lookupUrl ?: "").exists()
+            val hasManifest = File(presetFilter.manifestUrl ?: "").exists()
             // If neither referenced file is on disk, this falls back to a NormalFilter.
             if (!hasLookup && !hasManifest) {
                 basicFilter = NormalFilter()
@@ -69,8 +67,8 @@ class LookupModuleImpl: ILookupModule {
                 basicFilter = SingleLineGroupFilter(group)
             }
         }
-        filterChain?.apply {
-            (this as FilterChainHolder)?.addFilter(basicFilter!!)
+        filterChain.apply {
+            (this as FilterChainHolder).addFilter(basicFilter!!)
         }
         // The path is recorded only after the filter is added. Intensity starts at 0, so the
         // effect shows only once setIntensity is called.

@@ -128,11 +128,10 @@ class RenderModuleManager : IMMRenderModuleManager {
         if (isCameraMode && orientationState == null) {
             orientationState = OrientationState();
             val screenOrientationManager = ScreenOrientationManager.getInstance(AppContext.getContext())
-            val state = orientationState
             // The callback is attached only when a sensor exists; without one, orientationState
             // keeps its initial orientation.
             if (screenOrientationManager.sensor != null && screenOrientationManager.sensorManager != null) {
-                screenOrientationManager.orientationCallback = state
+                screenOrientationManager.orientationCallback = orientationState
             }
             // 开始监听屏幕方向传感器
             if (!screenOrientationManager.isListening) {
@@ -246,11 +245,11 @@ class RenderModuleManager : IMMRenderModuleManager {
                 // Adding a sticker module forces the next frame to run the sticker filter setup
                 // again. Modules that are already configured skip it.
                 stickerFilterInitialized = false;
-                (module as FaceExpressionStatus).gestureCallback = gestureCallback
+                module.gestureCallback = gestureCallback
             }
             // Marks detection dirty so the next detectHeads rescans modules for one that needs
             // face data.
-            if ((modelKeyPointsDirty || module is IBeautyModule)) {
+            if (modelKeyPointsDirty || module is IBeautyModule) {
                 detectDirty = true;
             }
         }
@@ -268,7 +267,7 @@ class RenderModuleManager : IMMRenderModuleManager {
             }
 
             // Removing the last sticker or beauty module lets the next rescan turn detection off.
-            if ((modelKeyPointsDirty || module is IBeautyModule)) {
+            if (modelKeyPointsDirty || module is IBeautyModule) {
                 detectDirty = true;
             }
         }
@@ -375,7 +374,7 @@ class RenderModuleManager : IMMRenderModuleManager {
 
         if (hasDetectModule) {
             val orientation: Int = if (cameraMode && orientationState != null) {
-                orientationState!!.orientation.toInt()
+                orientationState!!.orientation
             } else {
                 0
             }
@@ -384,7 +383,7 @@ class RenderModuleManager : IMMRenderModuleManager {
 
             // The face rig callback is requested only while at least one sticker module is active.
             for (module in modules) {
-                if (module is FaceExpressionStatus && (module as FaceExpressionStatus).needExpressionDetect) {
+                if (module is FaceExpressionStatus && module.needExpressionDetect) {
                     rigCallback = true;
                     break;
                 }
@@ -441,8 +440,8 @@ class RenderModuleManager : IMMRenderModuleManager {
         var sourceDataMode = renderFrameParams.sourceDataMode;
         if (sourceDataMode is CameraDataMode) {
             //更新摄像头的反转状态
-            if ((sourceDataMode as CameraDataMode).isFrontCamera != frontCamera) {
-                frontCamera = (sourceDataMode as CameraDataMode).isFrontCamera;
+            if (sourceDataMode.isFrontCamera != frontCamera) {
+                frontCamera = sourceDataMode.isFrontCamera;
                 for (module in modules) {
                     if (module is FaceExpressionStatus) {
                         module.stickerFilter.switchCamera(frontCamera);
