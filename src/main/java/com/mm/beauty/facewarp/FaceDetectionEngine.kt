@@ -29,8 +29,8 @@ internal class FaceDetectionEngine : ModelPathListener, ModelPathCallback {
     val mMMParamsInfo: MMParamsInfo by lazy { MMParamsInfo(1) }
     val mMMFrameInfo: MMFrameInfo by lazy { MMFrameInfo() }
     private var warpLevel: Float = 0f
-    val mParamsInfo: MMParamsInfo by lazy { MMParamsInfo(1) }
-    val mMMFrame: MMFrameInfo by lazy { MMFrameInfo() }
+    val faceRigParamsInfo: MMParamsInfo by lazy { MMParamsInfo(1) }
+    val faceRigFrameInfo: MMFrameInfo by lazy { MMFrameInfo() }
     val beautyWarpParams: BeautyWarpParams by lazy { BeautyWarpParams() }
 
     @Volatile
@@ -44,11 +44,11 @@ internal class FaceDetectionEngine : ModelPathListener, ModelPathCallback {
      * Index 0 is the data file and index 1 is the model file. If either is missing on disk, the
      * previous paths stay in effect.
      */
-    override fun setModelPaths(originModelDataPath: Array<String>?) {
-        if (originModelDataPath == null) return
-        if (originModelDataPath.size < 2) return
-        val dataPath = originModelDataPath[0]
-        val modPath = originModelDataPath[1]
+    override fun setModelPaths(modelPaths: Array<String>?) {
+        if (modelPaths == null) return
+        if (modelPaths.size < 2) return
+        val dataPath = modelPaths[0]
+        val modPath = modelPaths[1]
         val dataFile = File(dataPath)
         val modFile = File(modPath)
         if (!dataFile.exists() || !modFile.exists()) return
@@ -217,20 +217,20 @@ internal class FaceDetectionEngine : ModelPathListener, ModelPathCallback {
         }
 
         if (FacerigHelper.isUseFacerig()) {
-            mParamsInfo.setRotateDegree(rotateDegree)
-            mParamsInfo.setRestoreDegree(restoreDegree)
-            mParamsInfo.setFlipedShow(mmRenderFrameParams.sourceDataMode.isNeedFlip)
+            faceRigParamsInfo.setRotateDegree(rotateDegree)
+            faceRigParamsInfo.setRestoreDegree(restoreDegree)
+            faceRigParamsInfo.setFlipedShow(mmRenderFrameParams.sourceDataMode.isNeedFlip)
             // Facerig uses its own frame and params objects so the detector's settings above stay
             // untouched. It always uses format 17 with a stride equal to the width, whatever the
             // frame's actual format.
-            mMMFrame.setFormat(17)
-            mMMFrame.setWidth(mmRenderFrameParams.sourceDataWidth)
-            mMMFrame.setHeight(mmRenderFrameParams.sourceDataHeight)
-            mMMFrame.setDataPtr(mmRenderFrameParams.frameData)
-            mMMFrame.setDataLen(mmRenderFrameParams.frameData.size)
-            mMMFrame.setStep_(mmRenderFrameParams.sourceDataWidth)
+            faceRigFrameInfo.setFormat(17)
+            faceRigFrameInfo.setWidth(mmRenderFrameParams.sourceDataWidth)
+            faceRigFrameInfo.setHeight(mmRenderFrameParams.sourceDataHeight)
+            faceRigFrameInfo.setDataPtr(mmRenderFrameParams.frameData)
+            faceRigFrameInfo.setDataLen(mmRenderFrameParams.frameData.size)
+            faceRigFrameInfo.setStep_(mmRenderFrameParams.sourceDataWidth)
             mmCVInfo.setSingleFaceRigInfo(
-                FacerigHelper.process(mMMFrame, mParamsInfo)
+                FacerigHelper.process(faceRigFrameInfo, faceRigParamsInfo)
             )
         }
         return mmCVInfo

@@ -24,22 +24,22 @@ class StickerMaskLoaderImpl(private val mStickerAdjustExtFilter: StickerAdjustEx
             
             // Model type 6 is applied under type 6 and every other type under 0. These are the two
             // types resetMasks clears.
-            val modelBloodParam = MaskModelUtils.applyMaskModel(
+            val maskParams = MaskModelUtils.applyMaskModel(
                 maskModel,
                 mStickerAdjustExtFilter,
                 if (maskModel.modelType == 6) 6 else 0,
                 maskModel.modelType != 6
             )
-            (faceExpressionDetectStatusCallBack as FaceExpressionStatus).needExpressionDetect = (modelBloodParam[5] > 0)
+            (faceExpressionDetectStatusCallBack as FaceExpressionStatus).needExpressionDetect = (maskParams[5] > 0)
             
-            val bigEyeLevel = modelBloodParam[6]
+            val bigEyeLevel = maskParams[6]
             val advanceMask = maskModel.distortionList?.getOrNull(0)
 
             if (maskModel.wrapType > 0 &&
                 (advanceMask == null || advanceMask.triggerType <= 0)
             ) {
-                val mThinFaceRatio = modelBloodParam[1]
-                val mBbigEyeRatio = modelBloodParam[2]
+                val thinFaceRatio = maskParams[1]
+                val bigEyeRatio = maskParams[2]
             }
         }
         
