@@ -159,7 +159,7 @@ class RenderModuleManager : IMMRenderModuleManager {
             }
             ScreenOrientationManager.instance?.release()
         }
-        if (ModuleConfigController.statsSwitch().get(null) as Boolean) {
+        if (ModuleConfigController.statsOn) {
             BeautyStatsCleaner.clean()
         }
     }

@@ -1,6 +1,5 @@
 package com.mm.beauty.setting.config
 
-import java.lang.reflect.Field
 import java.util.concurrent.ConcurrentHashMap
 
 /**
@@ -16,7 +15,4 @@ object ModuleConfigController {
     var statsOn: Boolean = false
 
     fun params(): MutableMap<String, Any>? = params
-
-    /** 统计开关字段，静态读取：statsSwitch().get(null)。 */
-    fun statsSwitch(): Field = ModuleConfigController::class.java.getDeclaredField("statsOn")
 }
