@@ -11,11 +11,11 @@ import project.android.imageprocessing.filter.BasicFilter
  */
 class FilterChainOperator {
 
-    val chain: com.mm.beauty.filterchain.FilterChainOperator = FilterLine()
+    private val line = FilterLine()
+    val chain: com.mm.beauty.filterchain.FilterChainOperator = line
     val output = Output()
 
     fun render(texture: Int, params: MMRenderFrameParams, info: MMCVInfo?) {
-        val line = chain as FaceDetectSingleLineGroup
         line.setMMCVInfo(info)
         output.textureId = line.renderTexture(texture)
     }
